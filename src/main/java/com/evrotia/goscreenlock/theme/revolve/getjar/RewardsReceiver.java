@@ -57,7 +57,8 @@ public class RewardsReceiver extends ResultReceiver {
 	public String mImei = null;
 	private String URL1 = "http://203.0.113.64:8081/gostore/webcontent/function/GetjarPrice.jsp?aid=";
 	private String URL2 = "http://192.168.215.121:8080/gostore/webcontent/function/GetjarPrice.jsp?aid=";
-	private String URL = "http://gostore.example/gostore/webcontent/function/GetjarPrice.jsp?aid=";
+	// 地址来自config.xml（XmlUtils读入PayId）
+	private String URL = PayId.sUrl_Price;
 
 	/**
 	 * 1 是全价，0 是半价

@@ -20,6 +20,7 @@ public class XmlUtils {
 	private static final String PRICE_GETJAR = "price_getjar";
 	private static final String PRICE_SPONSORPAY = "price_sponsorpay";
 	private static final String PRICE_TAPJOY = "price_tapjoy";
+	private static final String URL_PRICE = "url_price";
 	public static void initData(Context context) {
 		XmlPullParser xmlPP = context.getResources().getXml(R.xml.config);
 		if(xmlPP == null)
@@ -54,6 +55,8 @@ public class XmlUtils {
 							getPrice(PRICE_TAPJOY, xmlPP.nextText());
 						} else if (tag.equals(SECURITY_KEY)) {
 							PayId.APP_BILLING_SECURITY_KEY = xmlPP.nextText().trim();
+						} else if (tag.equals(URL_PRICE)) {
+							PayId.sUrl_Price = xmlPP.nextText().trim();
 						}
 					}
 				}
