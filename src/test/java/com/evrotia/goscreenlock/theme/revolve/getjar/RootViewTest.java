@@ -218,11 +218,11 @@ public class RootViewTest {
 		int smsBadgeX = (int) (Global.ScreenWidth - image("call").getWidth() - callLeft) + 22;
 		// above the middle of unlock_bg, where the level stands at 100 and not at 0
 		int levelX = Global.ScreenWidth / 2 + 30;
-		int levelY = Global.ScreenHeight - image("battery_bg2").getHeight() * 7 / 8 + 20;
+		int levelY = (int) zoneY() - 24;
 		Bitmap drawn = render(unlock);
 		assertEquals(badge, drawn.getPixel(callBadgeX, badgeY));
 		assertNotEquals(badge, drawn.getPixel(smsBadgeX, badgeY));
-		assertEquals(image("battery_level").getPixel(0, 0), drawn.getPixel(levelX, levelY));
+		assertEquals(image("battery_level").getPixel(150, 100), drawn.getPixel(levelX, levelY));
 
 		Bundle change = new Bundle();
 		change.putString("type", "sms");
@@ -233,7 +233,7 @@ public class RootViewTest {
 		mRoot.onMonitor(change);
 		drawn = render(unlock);
 		assertEquals(badge, drawn.getPixel(smsBadgeX, badgeY));
-		assertEquals(image("charging_level").getPixel(0, 0), drawn.getPixel(levelX, levelY));
+		assertEquals(image("charging_level").getPixel(150, 100), drawn.getPixel(levelX, levelY));
 
 		change.putString("type", "batterylevel");
 		change.putInt("param", 0);
@@ -241,7 +241,7 @@ public class RootViewTest {
 		change.putString("type", "call");
 		mRoot.onMonitor(change);
 		drawn = render(unlock);
-		assertNotEquals(image("charging_level").getPixel(0, 0), drawn.getPixel(levelX, levelY));
+		assertNotEquals(image("charging_level").getPixel(150, 100), drawn.getPixel(levelX, levelY));
 		assertNotEquals(badge, drawn.getPixel(callBadgeX, badgeY));
 	}
 
