@@ -29,6 +29,7 @@ import com.evrotia.goscreenlock.theme.revolve.getjar.view.UnlockBgView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -59,14 +60,13 @@ public class RootViewTest {
 	}
 
 	// the host's order: onStart, onResume ... onPause, onDestroy
-	private RootView start(Bundle bundle) {
+	private void start(Bundle bundle) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		mRoot = new RootView(host);
 		host.setContentView(mRoot);
 		mRoot.onStart(bundle);
 		mRoot.onResume();
 		shadowOf(Looper.getMainLooper()).idle();
-		return mRoot;
 	}
 
 	@After
@@ -96,7 +96,7 @@ public class RootViewTest {
 	@Test
 	public void dateLineFollowsTheSettings() {
 		start(settings());
-		assertEquals(new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.ENGLISH).format(new java.util.Date()), dateLine().getText().toString());
+		assertEquals(new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.ENGLISH).format(new Date()), dateLine().getText().toString());
 		assertEquals(View.VISIBLE, dateLine().getVisibility());
 
 		Bundle bundle = settings();
@@ -171,14 +171,19 @@ public class RootViewTest {
 		event.recycle();
 	}
 
-	// the middle of unlock_bg, where the unlock zone is
-	private float zoneY() {
-		int batteryBgTop = Global.ScreenHeight - image("battery_bg2").getHeight() * 7 / 8;
-		return (float) (batteryBgTop + image("battery_bg2").getHeight() / 5.4) + image("unlock_bg").getHeight() / 2;
+	// battery_bg2 shows 7/8 of its height at the bottom of the screen
+	private int batteryBgTop() {
+		return Global.ScreenHeight - image("battery_bg2").getHeight() * 7 / 8;
 	}
 
+	// the middle of unlock_bg, where the unlock zone is
+	private float zoneY() {
+		return (float) (batteryBgTop() + image("battery_bg2").getHeight() / 5.4) + image("unlock_bg").getHeight() / 2;
+	}
+
+	// the band where the call and sms icons are pressed
 	private float iconY() {
-		return Global.ScreenHeight - image("battery_bg2").getHeight() * 7 / 8 + Global.ScreenHeight / 10 + 10;
+		return batteryBgTop() + Global.ScreenHeight / 10 + 10;
 	}
 
 	@Test
@@ -201,7 +206,6 @@ public class RootViewTest {
 		Bitmap paused = render(rings);
 		Thread.sleep(300);
 		assertTrue(render(rings).sameAs(paused));
-		mRoot.onResume();
 	}
 
 	@Test
@@ -213,7 +217,7 @@ public class RootViewTest {
 		int badge = image("unread_bg").getPixel(0, 0);
 		// the lower right corner of each badge, below the count
 		float callLeft = (float) (Global.ScreenWidth / 2 - Global.ScreenWidth / 2.35);
-		int badgeY = (int) (Global.ScreenHeight - image("battery_bg2").getHeight() * 7 / 8 + Global.ScreenHeight / 5.71) + 22;
+		int badgeY = (int) (batteryBgTop() + Global.ScreenHeight / 5.71) + 22;
 		int callBadgeX = (int) (callLeft + image("call").getWidth()) - 2;
 		int smsBadgeX = (int) (Global.ScreenWidth - image("call").getWidth() - callLeft) + 22;
 		// above the middle of unlock_bg, where the level stands at 100 and not at 0
