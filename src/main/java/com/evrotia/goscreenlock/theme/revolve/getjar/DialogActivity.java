@@ -22,7 +22,7 @@ public class DialogActivity extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0 && mReceiver != null) {
+			if (msg.what == 0) {
 				GetJar.purchase(mReceiver, mReceiver.mFinalPrice);
 			}
 		}
@@ -46,7 +46,6 @@ public class DialogActivity extends Activity {
 		new AlertDialog.Builder(this)
 				.setTitle(R.string.tips_title)
 				.setMessage(R.string.tips_message)
-				.setCancelable(false)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
