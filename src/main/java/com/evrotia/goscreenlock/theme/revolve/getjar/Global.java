@@ -48,6 +48,6 @@ public class Global {
 	}
 
 	public static boolean isNumeric(String str) {
-		return str != null && str.matches("\\d+");
+		return str.matches("\\d+");
 	}
 }
