@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrotia.goscreenlock.theme.revolve.getjar.view.DateView;
 import com.evrotia.goscreenlock.theme.revolve.getjar.view.UnlockBgView;
 
 import java.text.SimpleDateFormat;
@@ -94,8 +95,11 @@ public class RootViewTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void dateLineFollowsTheSettings() {
 		start(settings());
+		// 10dp is 15px on hdpi
+		assertEquals(15f, dateLine().getTextSize(), 0.01f);
 		assertEquals(new SimpleDateFormat("EEEE, MMMM d, yyyy", Locale.ENGLISH).format(new Date()), dateLine().getText().toString());
 		assertEquals(View.VISIBLE, dateLine().getVisibility());
 
@@ -126,19 +130,33 @@ public class RootViewTest {
 	public void alarmLineOnlyWhenAnAlarmIsSet() {
 		start(settings());
 		assertEquals(View.GONE, alarmLine().getVisibility());
+		mRoot.onStart(settings());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, alarmLine().getVisibility());
 		stop();
 
 		Settings.System.putString(mApp.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, "Tue 7:30");
 		start(settings());
 		assertEquals(View.VISIBLE, alarmLine().getVisibility());
 		assertEquals("Tue 7:30", alarmLine().getText().toString());
+		mRoot.onStart(settings());
+		assertEquals(View.VISIBLE, alarmLine().getVisibility());
+		stop();
+
+		// epoch milliseconds are shown as weekday and time once the alarm is updated
+		long next = 1800000000000L;
+		Settings.System.putString(mApp.getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED, String.valueOf(next));
+		start(settings());
+		((DateView) mRoot.getChildAt(0)).updateAlarmInfo();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(new SimpleDateFormat("EE HH:mm").format(new Date(next)), alarmLine().getText().toString());
 	}
 
 	// the bottom middle pixel of each digit, colon and am/pm cell, as onDraw lays them out
 	private void assertTimeDrawn(boolean time24) {
 		Bitmap drawn = render(mRoot.getChildAt(1));
 		Calendar now = Calendar.getInstance();
-		int hour = time24 ? now.get(Calendar.HOUR_OF_DAY) : now.get(Calendar.HOUR);
+		int hour = time24 ? now.get(Calendar.HOUR_OF_DAY) : now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR);
 		int[] digits = { hour / 10, hour % 10, now.get(Calendar.MINUTE) / 10, now.get(Calendar.MINUTE) % 10 };
 		Bitmap doc = image("doc");
 		Bitmap ampm = image(now.get(Calendar.HOUR_OF_DAY) >= 12 ? "pm" : "am");
@@ -297,6 +315,12 @@ public class RootViewTest {
 		touch(MotionEvent.ACTION_UP, 60, zoneY());
 		assertTrue(render(unlock).sameAs(rest));
 		assertFalse(UnlockBgView.isStop);
+
+		// a tap on an icon after a gesture that ended in the zone without one
+		float middle = Global.ScreenWidth / 2f;
+		drag(middle, zoneY(), middle, zoneY());
+		touch(MotionEvent.ACTION_DOWN, 20, iconY());
+		touch(MotionEvent.ACTION_UP, 20, iconY());
 		assertTrue(broadcasts().isEmpty());
 	}
 

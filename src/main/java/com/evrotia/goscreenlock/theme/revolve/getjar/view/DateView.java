@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -98,7 +99,7 @@ public class DateView extends FrameLayout {
 		String dateStr = getWeekOfDate(today) + ", "
 				+ checkDateFormat(RootView.mDateFormat);
 		mDateView.setText(dateStr);
-		mDateView.setTextSize(Global.dip2px(10));
+		mDateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Global.dip2px(10));
 		mDateView.setTextColor(Color.WHITE);
 		addView(mDateView);
 	}
@@ -271,16 +272,19 @@ public class DateView extends FrameLayout {
 				SimpleDateFormat format = new SimpleDateFormat("EE HH:mm");
 				mNextClock = format.format(date);
 			}
+			final String nextClock = mNextClock;
 			if (mHandler != null) {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						// The clock view is rebuilt by initAlarm, which reads the alarm setting
-						// again, and its visibility is then set explicitly from mIsDisplayDate.
+						// again, so the converted text is set back; its visibility is then set
+						// explicitly from mIsDisplayDate.
 						removeView(mClockView);
 						mClockView = null;
 						initAlarm();
 						if (mClockView != null) {
+							mClockView.setText(nextClock);
 							if (mIsDisplayDate) {
 								mClockView.setVisibility(View.VISIBLE);
 							} else {
@@ -304,7 +308,8 @@ public class DateView extends FrameLayout {
 			if (mDateView != null) {
 				mDateView.setVisibility(View.VISIBLE);
 			}
-			if (mClockView != null) {
+			// the alarm line shows again only when an alarm is set
+			if (mClockView != null && isAlarm()) {
 				mClockView.setVisibility(View.VISIBLE);
 			}
 			if (mTimeView != null) {

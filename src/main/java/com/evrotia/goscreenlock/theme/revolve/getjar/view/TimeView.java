@@ -89,14 +89,15 @@ public class TimeView extends View {
 		pm = BitmapFactory.decodeResource(getResources(), R.drawable.pm);
 		
 		
-		// Requests a redraw once a minute from a background thread through postInvalidate. On
-		// interrupt the flag is set again so the loop ends; onDestroy interrupts it.
+		// Requests a redraw at each minute change from a background thread through
+		// postInvalidate. On interrupt the flag is set again so the loop ends; onDestroy
+		// interrupts it.
 		timeThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (!Thread.currentThread().isInterrupted()) {
 					try {
-						Thread.sleep(60000);
+						Thread.sleep(60000 - System.currentTimeMillis() % 60000);
 						postInvalidate();
 					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
@@ -129,13 +130,15 @@ public class TimeView extends View {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date);
 		
-		// Calendar.HOUR runs 0–11, so noon and midnight show 00 in 12-hour mode. HOUR_OF_DAY runs
-		// 0–23. Digits are split by /10 and %10, e.g. 19 gives 1 and 9.
+		// Calendar.HOUR runs 0–11, so noon and midnight are shown as 12 in 12-hour mode.
+		// HOUR_OF_DAY runs 0–23. Digits are split by /10 and %10, e.g. 19 gives 1 and 9.
 		int hour = cal.get(Calendar.HOUR);
 		int minute = cal.get(Calendar.MINUTE);
 		
 		if(isTime24) {
 			hour = cal.get(Calendar.HOUR_OF_DAY);
+		} else if(hour == 0) {
+			hour = 12;
 		}
 		
 		// hour

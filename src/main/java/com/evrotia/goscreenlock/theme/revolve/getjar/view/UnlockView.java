@@ -241,6 +241,8 @@ public class UnlockView extends View{
 		}
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
+				// a new gesture starts without the success of the last one
+				isSuccess = false;
 				float x = event.getRawX();
 				float y = event.getRawY() - tag;
 				// Presses at or above the top of battery_bg never grab an icon.
@@ -257,7 +259,7 @@ public class UnlockView extends View{
 			case MotionEvent.ACTION_MOVE:
 				if(isCall){
 					dxCall = event.getRawX() - (float) (Global.ScreenWidth / 17.14) - call.getWidth() / 2;
-					dyCall = event.getRawY() - (float) (batteryBgTop + Global.ScreenHeight / 5.71) - call.getHeight() / 2;
+					dyCall = event.getRawY() - tag - (float) (batteryBgTop + Global.ScreenHeight / 5.71) - call.getHeight() / 2;
 					// The dragged icon is never drawn above its resting position.
 					if(dyCall < 0){
 						dyCall = 0;
@@ -265,14 +267,14 @@ public class UnlockView extends View{
 					invalidate();
 				}else if(isSms){
 					dxSms = event.getRawX() - (float) (Global.ScreenWidth - call.getWidth() - Global.ScreenWidth / 17.14) - sms.getWidth() / 2;
-					dySms = event.getRawY() - (float) (batteryBgTop + Global.ScreenHeight / 5.71) - sms.getHeight() / 2;
+					dySms = event.getRawY() - tag - (float) (batteryBgTop + Global.ScreenHeight / 5.71) - sms.getHeight() / 2;
 					if(dySms < 0){
 						dySms = 0;
 					}
 					invalidate();
 				}else if(isUnlock){
 					dxUnlock = event.getRawX() - (Global.ScreenWidth - unlock.getWidth()) / 2 - unlock.getWidth() / 2;
-					dyUnlock = event.getRawY() - (float) (batteryBgTop + Global.ScreenHeight / 17.4) - unlock.getHeight() / 2;
+					dyUnlock = event.getRawY() - tag - (float) (batteryBgTop + Global.ScreenHeight / 17.4) - unlock.getHeight() / 2;
 					if(dyUnlock < 0){
 						dyUnlock = 0;
 					}
