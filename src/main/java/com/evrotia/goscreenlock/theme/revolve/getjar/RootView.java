@@ -61,7 +61,6 @@ public class RootView extends FrameLayout {
 
 	private void init(Context context) {
 		mContext = context;
-		mDm = new DisplayMetrics();
 		mDm = mContext.getResources().getDisplayMetrics();
 		mWidth = mDm.widthPixels;
 		mHeight = mDm.heightPixels;
@@ -78,8 +77,8 @@ public class RootView extends FrameLayout {
 
 	private void addDateView() {
 		mDateView = new DateView(mContext);
-		FrameLayout.LayoutParams datetimeparams = null;
-		datetimeparams = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER_HORIZONTAL);
+		FrameLayout.LayoutParams datetimeparams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL);
 		mDateView.setLayoutParams(datetimeparams);
 		addView(mDateView);
 	}
@@ -88,11 +87,11 @@ public class RootView extends FrameLayout {
 		mTimeView = new TimeView(mContext);
 		FrameLayout.LayoutParams timeParams = null;
 		if (mWidth == 240) {
-			timeParams = new FrameLayout.LayoutParams(-1,
-					-2);
+			timeParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					LayoutParams.WRAP_CONTENT);
 		} else {
-			timeParams = new FrameLayout.LayoutParams(-1,
-					-2);
+			timeParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					LayoutParams.WRAP_CONTENT);
 		}
 		mTimeView.setLayoutParams(timeParams);
 		addView(mTimeView);// 把TimeView添加到RootView中
@@ -102,11 +101,11 @@ public class RootView extends FrameLayout {
 		mUnlockView = new UnlockView(mContext);
 		FrameLayout.LayoutParams appInfoparams = null;
 		if (mWidth == 240) {
-			appInfoparams = new FrameLayout.LayoutParams(-1,
-					-2);
+			appInfoparams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					LayoutParams.WRAP_CONTENT);
 		} else {
-			appInfoparams = new FrameLayout.LayoutParams(-1,
-					-2);
+			appInfoparams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					LayoutParams.WRAP_CONTENT);
 		}
 		mUnlockView.setLayoutParams(appInfoparams);
 		addView(mUnlockView);// 把UnlockView添加到RootView中
@@ -116,11 +115,11 @@ public class RootView extends FrameLayout {
 		mUnlockBgView = new UnlockBgView(mContext);
 		FrameLayout.LayoutParams appInfoparams = null;
 		if (mWidth == 240) {
-			appInfoparams = new FrameLayout.LayoutParams(-1,
-					-2);
+			appInfoparams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					LayoutParams.WRAP_CONTENT);
 		} else {
-			appInfoparams = new FrameLayout.LayoutParams(-1,
-					-2);
+			appInfoparams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					LayoutParams.WRAP_CONTENT);
 		}
 		mUnlockBgView.setLayoutParams(appInfoparams);
 		addView(mUnlockBgView);// 把UnlockBgView添加到RootView中
@@ -156,7 +155,7 @@ public class RootView extends FrameLayout {
 			}
 
 			if (mTimeView != null) {
-				mTimeView.updateIsTime24(mIsTime24 == 1 ? true : false);
+				mTimeView.updateIsTime24(mIsTime24 == 1);
 				mTimeView.setDisplayDate(mIsDisplayDate);
 			}
 
