@@ -190,15 +190,15 @@ public class UnlockView extends View{
 			canvas.drawBitmap(unread_bg, callLeft + call.getWidth() - unread_bg.getWidth(), (float) (batteryBgTop + Global.ScreenHeight / 5.71), null);
 			canvas.restore();
 			
-			float textLeft = 15;
+			float textSize = 15;
 			float textStart = callLeft + call.getWidth() - unread_bg.getWidth() + unread_bg.getWidth() / 4;
 			// Two-digit counts use 12dp text starting further left so they fit on unread_bg.
 			if(mMissedCall >= 10){
-				textLeft = 12;
+				textSize = 12;
 				textStart = callLeft + call.getWidth() - unread_bg.getWidth() + unread_bg.getWidth() / 12;
 			}
 			Paint textPaint = new Paint();
-			textPaint.setTextSize(Global.dip2px(textLeft));
+			textPaint.setTextSize(Global.dip2px(textSize));
 			textPaint.setColor(Color.WHITE);
 			canvas.save();
 			canvas.drawText(String.valueOf(mMissedCall), textStart, batteryBgTop + Global.ScreenHeight / 5, textPaint);
@@ -211,14 +211,14 @@ public class UnlockView extends View{
 			canvas.drawBitmap(unread_bg, Global.ScreenWidth - call.getWidth() -callLeft, (float) (batteryBgTop + Global.ScreenHeight / 5.71), null);
 			canvas.restore();
 			
-			float textLeft = 15;
+			float textSize = 15;
 			float textStart = Global.ScreenWidth - call.getWidth() -callLeft + unread_bg.getWidth() / 4;
 			if(mMissedSms >= 10){
-				textLeft = 12;
+				textSize = 12;
 				textStart = Global.ScreenWidth - call.getWidth() -callLeft + unread_bg.getWidth() / 12;
 			}
 			Paint textPaint = new Paint();
-			textPaint.setTextSize(Global.dip2px(textLeft));
+			textPaint.setTextSize(Global.dip2px(textSize));
 			textPaint.setColor(Color.WHITE);
 			canvas.save();
 			canvas.drawText(String.valueOf(mMissedSms), textStart, batteryBgTop + Global.ScreenHeight / 5, textPaint);
@@ -235,16 +235,16 @@ public class UnlockView extends View{
 	public boolean onTouchEvent(MotionEvent event) {
 		// Raw coordinates are screen-relative. Outside fullscreen, 35dp is subtracted from y
 		// before it is compared with the view's layout values.
-		int tag = Global.dip2px(35);
+		int statusBarHeight = Global.dip2px(35);
 		if(RootView.mIsfullscreen){
-			tag = 0;
+			statusBarHeight = 0;
 		}
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
 				// a new gesture starts without the success of the last one
 				isSuccess = false;
 				float x = event.getRawX();
-				float y = event.getRawY() - tag;
+				float y = event.getRawY() - statusBarHeight;
 				// Presses at or above the top of battery_bg never grab an icon.
 				if(y > batteryBgTop){
 					if(checkIfPress(x, y)){
@@ -259,7 +259,7 @@ public class UnlockView extends View{
 			case MotionEvent.ACTION_MOVE:
 				if(isCall){
 					dxCall = event.getRawX() - (float) (Global.ScreenWidth / 17.14) - call.getWidth() / 2;
-					dyCall = event.getRawY() - tag - (float) (batteryBgTop + Global.ScreenHeight / 5.71) - call.getHeight() / 2;
+					dyCall = event.getRawY() - statusBarHeight - (float) (batteryBgTop + Global.ScreenHeight / 5.71) - call.getHeight() / 2;
 					// The dragged icon is never drawn above its resting position.
 					if(dyCall < 0){
 						dyCall = 0;
@@ -267,14 +267,14 @@ public class UnlockView extends View{
 					invalidate();
 				}else if(isSms){
 					dxSms = event.getRawX() - (float) (Global.ScreenWidth - call.getWidth() - Global.ScreenWidth / 17.14) - sms.getWidth() / 2;
-					dySms = event.getRawY() - tag - (float) (batteryBgTop + Global.ScreenHeight / 5.71) - sms.getHeight() / 2;
+					dySms = event.getRawY() - statusBarHeight - (float) (batteryBgTop + Global.ScreenHeight / 5.71) - sms.getHeight() / 2;
 					if(dySms < 0){
 						dySms = 0;
 					}
 					invalidate();
 				}else if(isUnlock){
 					dxUnlock = event.getRawX() - (Global.ScreenWidth - unlock.getWidth()) / 2 - unlock.getWidth() / 2;
-					dyUnlock = event.getRawY() - tag - (float) (batteryBgTop + Global.ScreenHeight / 17.4) - unlock.getHeight() / 2;
+					dyUnlock = event.getRawY() - statusBarHeight - (float) (batteryBgTop + Global.ScreenHeight / 17.4) - unlock.getHeight() / 2;
 					if(dyUnlock < 0){
 						dyUnlock = 0;
 					}
@@ -284,8 +284,8 @@ public class UnlockView extends View{
 				// on the middle of unlock_bg.
 				if (event.getRawX() > Global.ScreenWidth / 2 - unlockAreaR
 						&& event.getRawX() < Global.ScreenWidth / 2 + unlockAreaR
-						&& event.getRawY() - tag > unlockBgTop + unlock_bg.getHeight() / 2 - unlockAreaR
-						&& event.getRawY() - tag < unlockBgTop + unlock_bg.getHeight() / 2 + unlockAreaR) {
+						&& event.getRawY() - statusBarHeight > unlockBgTop + unlock_bg.getHeight() / 2 - unlockAreaR
+						&& event.getRawY() - statusBarHeight < unlockBgTop + unlock_bg.getHeight() / 2 + unlockAreaR) {
 					isSuccess = true;
 					if(RootView.mIsquake){
 						// Vibrates once on entering the zone, and only after a press grabbed an
@@ -413,12 +413,12 @@ public class UnlockView extends View{
 	
 	/**
 	 * 初始化未接来电和短信数
-	 * @param isMissCall
-	 * @param isMissSms
+	 * @param missedCall
+	 * @param missedSms
 	 */
-	private void insertDefItem(int isMissCall, int isMissSms){
-		insertMissedCall(isMissCall);
-		insertMissedSms(isMissSms);
+	private void insertDefItem(int missedCall, int missedSms){
+		insertMissedCall(missedCall);
+		insertMissedSms(missedSms);
 	}
 	/**
 	 * 未接来电数
