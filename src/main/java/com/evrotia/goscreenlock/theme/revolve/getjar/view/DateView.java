@@ -28,8 +28,7 @@ public class DateView extends FrameLayout {
 	private AlphaTextView mClockView = null;
 
 	// handler
-	private Handler mHandler = new Handler() {
-	};
+	private Handler mHandler = new Handler();
 
 	// next clock
 	private String mNextClock = null;
@@ -200,8 +199,7 @@ public class DateView extends FrameLayout {
 			// date.
 			clockParams.topMargin = (int) (Global.ScreenHeight / 3.2);
 			mClockView.setLayoutParams(clockParams);
-			boolean hasAlarm = isAlarm();
-			if (hasAlarm) {
+			if (isAlarm()) {
 				mClockView.setText(mNextClock);
 			}
 			addView(mClockView);
