@@ -12,8 +12,8 @@ public class XmlUtils {
 	
 	private static final String SPONSORPAY_APPID = "appid_sponsorpay";
 	private static final String SPONSORPAY_TOKEN = "token_sponsorpay";
-	private static final String TAGJOY_APPID = "appid_tapjoy";
-	private static final String TAGJOY_TOKEN = "token_tapjoy";
+	private static final String TAPJOY_APPID = "appid_tapjoy";
+	private static final String TAPJOY_TOKEN = "token_tapjoy";
 	private static final String GETJAR_APPID = "appid_getjar";
 	private static final String GETJAR_TOKEN = "token_getjar";
 	private static final String SECURITY_KEY = "security_key";
@@ -38,9 +38,9 @@ public class XmlUtils {
 							PayId.sAppid_Spon = xmlPP.nextText();
 						} else if (tag.equals(SPONSORPAY_TOKEN)) {
 							PayId.sToken_Spon = xmlPP.nextText();
-						} else if (tag.equals(TAGJOY_APPID)) {
+						} else if (tag.equals(TAPJOY_APPID)) {
 							PayId.sAppid_TapJoy = xmlPP.nextText();
-						} else if (tag.equals(TAGJOY_TOKEN)) {
+						} else if (tag.equals(TAPJOY_TOKEN)) {
 							PayId.sToken_TapJoy = xmlPP.nextText();
 						} else if (tag.equals(GETJAR_APPID)) {
 							PayId.sAppid_GetJar = xmlPP.nextText();
