@@ -289,8 +289,7 @@ public class RewardsReceiver extends ResultReceiver {
 		if (FileUtil.isSDCardAvaiable()) {
 			if (FileUtil.isFileExist(getSDcardDir(ORDER_STYLE))) {
 				byte[] msgByte_order_style = FileUtil.getByteFromSDFile(getSDcardDir(ORDER_STYLE));
-				byte[] temp = msgByte_order_style;
-				String des_msg = CryptTool.decrypt(EncodingUtils.getString(temp, "UTF-8"), STATISTICS_DATA_ENCRYPT_KEY); // 解密内容
+				String des_msg = CryptTool.decrypt(EncodingUtils.getString(msgByte_order_style, "UTF-8"), STATISTICS_DATA_ENCRYPT_KEY); // 解密内容
 				if (des_msg == null) {
 					mIsGetPayTypeFormSD = false;
 				} else {
